@@ -1,0 +1,10 @@
+package com.pririvo.xhzx;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.pririvo.xhzx";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "xingHe";
+  public static final int VERSION_CODE = 7;
+  public static final String VERSION_NAME = "1.7";
+}
