@@ -24,7 +24,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 abstract class BaseActivity : RxAppCompatActivity() {
+    @JvmField
     protected var bWebView: BWebView? = null
+    @JvmField
     protected var fragment: WebFragment? = null
     lateinit var mActivity: Activity
     lateinit var mContext: Context

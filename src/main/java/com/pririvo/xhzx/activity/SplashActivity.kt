@@ -9,6 +9,7 @@ import com.azhon.appupdate.utils.LogUtil
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
+import com.pririvo.xhzx.MainActivity
 import com.pririvo.xhzx.MyApp
 import com.pririvo.xhzx.R
 import com.pririvo.xhzx.activity.PermissionUtilsActivity.Companion.PERMISSION_CODE_20011
@@ -222,7 +223,7 @@ open class SplashActivity : BaseActivity() {
 
     //启动下个界面
     private fun start(downApk: DownApk?) {
-        val intent = Intent(this, MainActivityObsolete::class.java)
+        val intent = Intent(this, MainActivity::class.java)
         // downApk may be null; it is passed on as is.
         intent.putExtra("DownApk", downApk)
         startActivity(intent)
@@ -253,6 +254,7 @@ open class SplashActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
+        checkAppUpdate()
     }
 
 }

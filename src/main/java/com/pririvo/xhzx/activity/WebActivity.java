@@ -15,7 +15,6 @@ import com.mob.adsdk.WebFragment;
 public class WebActivity extends BaseActivity {
 
     private String url;
-    private WebFragment fragment;
 
     @Override
     protected void initView() {
@@ -27,6 +26,7 @@ public class WebActivity extends BaseActivity {
         LogUtils.d("链接", url);
         fragment = WebFragment.newInstance(url);
         getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitNowAllowingStateLoss();
+        bWebView = fragment.e;
         if (null != fragment && null != fragment.e) {
             fragment.e.getSettings().setJavaScriptEnabled(true);
             fragment.e.addJavascriptInterface(new H5JavaScriptObject(this, handler), "phone");

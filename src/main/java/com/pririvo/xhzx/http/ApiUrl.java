@@ -7,7 +7,6 @@ import io.reactivex.Observable;
 
 import java.util.Map;
 
-import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
@@ -18,10 +17,8 @@ public interface ApiUrl {
     Observable<BaseResponse<DownApk>> getAppCheck();
 
     /**
-     * Same path as getAppCheck; params go into the URL query through QueryMap, not into the form
-     * body.
+     * Same path as getAppCheck; params go into the URL query through QueryMap.
      */
-    @FormUrlEncoded
     @POST(Constans.GET_APP_VERSION)
     Observable<BaseResponse<DownApk>> commitStepNum(@QueryMap Map<String, String> params);
 

@@ -629,6 +629,7 @@ class H5JavaScriptObject(context: Activity, handler: Handler) {
 
     @JavascriptInterface
     fun jsRemindAdd(title: String, description: String, eventLocation: String, start: Long, end: Long) {
+        remind(title, description, eventLocation, start, end)
     }
 
     /**

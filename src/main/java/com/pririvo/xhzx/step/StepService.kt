@@ -22,7 +22,7 @@ import android.os.Messenger
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.pririvo.xhzx.R
-import com.pririvo.xhzx.activity.MainActivityObsolete
+import com.pririvo.xhzx.MainActivity
 import com.pririvo.xhzx.step.bean.StepEntity
 import com.pririvo.xhzx.step.dao.StepDataDao
 import com.tencent.mmkv.MMKV
@@ -97,7 +97,7 @@ class StepService : Service(), SensorEventListener {
         } else {
             builder = Notification.Builder(this.applicationContext)
         }
-        nfIntent = Intent(this, MainActivityObsolete::class.java)
+        nfIntent = Intent(this, MainActivity::class.java)
         // nfIntent must be set before this call, because setStepBuilder dereferences it.
         setStepBuilder()
         // This uses the same id 110 that setStepBuilder posts to, so later updates replace the

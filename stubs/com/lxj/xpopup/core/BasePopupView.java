@@ -1,0 +1,24 @@
+package com.lxj.xpopup.core;
+
+import android.app.AlertDialog;
+
+/** Stand-in for XPopup's popup: a system dialog, shown by show(). */
+public class BasePopupView {
+    private final AlertDialog.Builder builder;
+    private AlertDialog dialog;
+
+    public BasePopupView(AlertDialog.Builder builder) {
+        this.builder = builder;
+    }
+
+    public BasePopupView show() {
+        dialog = builder.show();
+        return this;
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+}
