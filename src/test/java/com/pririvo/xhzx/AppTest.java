@@ -92,7 +92,8 @@ public abstract class AppTest {
     public static String toast() {
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return toast == null ? null : String.join("", texts(toast.getView()));
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text != null || toast == null ? text : String.join("", texts(toast.getView()));
     }
 
     public static List<String> texts(View view) {
