@@ -7,19 +7,13 @@ import okhttp3.Response;
 /** Stand-in for rxhttp: a reply that parsed but did not succeed, with its code and message. */
 public class ParseException extends IOException {
     private final String errorCode;
-    private final Response response;
 
     public ParseException(String code, String message, Response response) {
         super(message);
         this.errorCode = code;
-        this.response = response;
     }
 
     public String getErrorCode() {
         return errorCode;
-    }
-
-    public Response getResponse() {
-        return response;
     }
 }

@@ -5,20 +5,13 @@ import android.app.AlertDialog;
 /** Stand-in for XPopup's popup: a system dialog, shown by show(). */
 public class BasePopupView {
     private final AlertDialog.Builder builder;
-    private AlertDialog dialog;
 
     public BasePopupView(AlertDialog.Builder builder) {
         this.builder = builder;
     }
 
     public BasePopupView show() {
-        dialog = builder.show();
+        builder.show();
         return this;
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
     }
 }

@@ -2,16 +2,14 @@ package com.pririvo.xhzx.util;
 
 import java.util.Map;
 
-/** Alipay's pay result map: resultStatus (9000 paid), result and memo. */
+/** Alipay's pay result map: resultStatus (9000 paid) and result. */
 public class PayResult {
     private final String resultStatus;
     private final String result;
-    private final String memo;
 
     public PayResult(Map<String, String> rawResult) {
         resultStatus = rawResult == null ? null : rawResult.get("resultStatus");
         result = rawResult == null ? null : rawResult.get("result");
-        memo = rawResult == null ? null : rawResult.get("memo");
     }
 
     public String getResultStatus() {
@@ -20,9 +18,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }
