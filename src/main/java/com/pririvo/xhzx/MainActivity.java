@@ -96,6 +96,7 @@ public class MainActivity extends BaseActivity {
         }
         //显示需要切换的
         fragmentTransaction.show(fragment);
+        fragmentTransaction.runOnCommit(() -> fragment.setUserVisibleHint(true));
         fragmentTransaction.commitAllowingStateLoss();
     }
 

@@ -2,7 +2,6 @@ package com.pririvo.xhzx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mob.adsdk.WebFragment;
 import com.pririvo.xhzx.activity.AgreementActivity;
 import com.pririvo.xhzx.activity.WebActivity;
+import com.pririvo.xhzx.bean.DownApk;
 import com.pririvo.xhzx.common.Constant;
 import com.pririvo.xhzx.fragment.BaseFragment;
 import com.pririvo.xhzx.fragment.HomeFragment;
@@ -146,15 +146,18 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void tabPageGetsTheBridgeOnceWhenShown() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 1);
-        BaseFragment fragment = (BaseFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        assertEquals(null, shadowOf(fragment.e).getJavascriptInterface("phone"));
-        fragment.setUserVisibleHint(true);
-        Object bridge = shadowOf(fragment.e).getJavascriptInterface("phone");
-        assertNotNull(bridge);
-        assertSame(fragment.mHandler, ((H5JavaScriptObject) bridge).getMHandler());
-        fragment.setUserVisibleHint(true);
-        assertSame(bridge, shadowOf(fragment.e).getJavascriptInterface("phone"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("DownApk", new DownApk());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        BaseFragment home = (BaseFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        Object bridge = shadowOf(home.e).getJavascriptInterface("phone");
+        assertSame(home.mHandler, ((H5JavaScriptObject) bridge).getMHandler());
+        BottomNavigationView navigation = activity.findViewById(R.id.nav_view);
+        navigation.setSelectedItemId(R.id.item_bottom_5);
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 2);
+        BaseFragment me = (BaseFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        assertSame(me.mHandler, ((H5JavaScriptObject) shadowOf(me.e).getJavascriptInterface("phone")).getMHandler());
+        navigation.setSelectedItemId(R.id.item_bottom_1);
+        waitFor(() -> !home.isHidden());
+        assertSame(bridge, shadowOf(home.e).getJavascriptInterface("phone"));
     }
 }
