@@ -7,6 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import com.blankj.utilcode.util.Utils;
 import com.tencent.mmkv.MMKV;
 
 import java.text.SimpleDateFormat;
@@ -53,6 +54,7 @@ public class MyApp extends Application {
         super.onCreate();
         instance = this;
         MMKV.initialize(this);
+        Utils.init(this);
     }
 
     /** Starts counting with the step counter, or the step detector where there is no counter. */

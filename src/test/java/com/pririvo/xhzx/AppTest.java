@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,12 +37,6 @@ public abstract class AppTest {
         Path file = Files.createTempFile("version", ".json");
         Files.write(file, json.getBytes(StandardCharsets.UTF_8));
         server = new VersionServer(VersionServer.PORT, file);
-    }
-
-    @Before
-    public void startApp() {
-        // the app's activity lists live in statics: each test's app starts them afresh
-        com.blankj.utilcode.util.Utils.init(MyApp.getInstance());
     }
 
     @After

@@ -124,9 +124,9 @@ public class SplashTest extends AppTest {
     }
 
     @Test
-    public void theDialogsLinksOpenTheAgreementAndCloseEndsTheApp() throws Exception {
+    public void theDialogsLinksOpenTheAgreement() throws Exception {
         serve(RECORD);
-        SplashActivity splash = launch();
+        launch();
         Dialog dialog = privacyDialog();
         dialog.findViewById(R.id.tv_reg).performClick();
         Intent reg = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -137,8 +137,21 @@ public class SplashTest extends AppTest {
         Intent pri = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://h/pri", pri.getStringExtra("url"));
         assertEquals("隐私政策", pri.getStringExtra("title"));
+    }
+
+    @Test
+    public void closeEndsTheAppOnEveryLaunch() throws Exception {
+        serve(RECORD);
+        SplashActivity first = launch();
+        Dialog dialog = privacyDialog();
         dialog.findViewById(R.id.tv_close).performClick();
-        assertTrue(splash.isFinishing());
+        assertTrue(first.isFinishing());
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SplashActivity second = launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
+        assertTrue(second.isFinishing());
+        assertTrue(main.isFinishing());
     }
 
     private PermissionUtilsActivity permissionScreen(int code) {
