@@ -328,5 +328,15 @@ public class BridgeTest extends AppTest {
         assertEquals("已优化", toast());
         phone.jsSelfStarting();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().getAction());
+        org.robolectric.shadows.ShadowBuild.setManufacturer("HUAWEI");
+        phone.jsSelfStarting();
+        Intent details = started();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:com.pririvo.xhzx", details.getDataString());
+        android.content.ComponentName screen = new android.content.ComponentName("com.huawei.systemmanager",
+                "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+        phone.jsSelfStarting();
+        assertEquals(screen, started().getComponent());
     }
 }

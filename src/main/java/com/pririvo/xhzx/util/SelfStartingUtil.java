@@ -19,7 +19,7 @@ public class SelfStartingUtil {
         Intent intent = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentName component = autoStartSettings(Build.MANUFACTURER.toLowerCase(Locale.ROOT));
         intent.setComponent(component);
-        if (component == null || intent.resolveActivity(context.getPackageManager()) == null) {
+        if (component == null || context.getPackageManager().resolveActivity(intent, 0) == null) {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.fromParts("package", context.getPackageName(), null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
