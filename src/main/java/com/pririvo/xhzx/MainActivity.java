@@ -45,6 +45,12 @@ public class MainActivity extends BaseActivity {
         nav_host_fragment_activity_main = findViewById(R.id.nav_host_fragment_activity_main);
         //关闭图标渐变
         navigation.setItemIconTintList(null);
+        //重建时移除系统恢复的旧页面，下面重新添加
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment old : getSupportFragmentManager().getFragments()) {
+            restored.remove(old);
+        }
+        restored.commitNowAllowingStateLoss();
         fragmentList.add(HomeFragment.newInstance(Constant.URL_HOME, true));
         fragmentList.add(CategoryFragment.newInstance(Constant.URL_CATEGORY, true));
         fragmentList.add(TaskFragment.newInstance(Constant.URL_TASK, true));

@@ -28,7 +28,10 @@ public class SophixStubApplication extends SophixApplication {
         } catch (Exception e) {
         }
         final SophixManager instance = SophixManager.getInstance();
-        instance.setContext(this).setAppVersion(appVersion).setSecretMetaData(null, null, null).setEnableDebug(true).setEnableFullLog().setPatchLoadStatusStub(new PatchLoadStatusListener() {
+        if (BuildConfig.DEBUG) {
+            instance.setEnableFullLog();
+        }
+        instance.setContext(this).setAppVersion(appVersion).setSecretMetaData(null, null, null).setEnableDebug(BuildConfig.DEBUG).setPatchLoadStatusStub(new PatchLoadStatusListener() {
             @Override
             public void onLoad(final int mode, final int code, final String info, final int handlePatchVersion) {
                 // 1: patch loaded, 12: patch preloaded, takes effect after restart

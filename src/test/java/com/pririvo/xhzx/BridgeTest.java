@@ -46,7 +46,7 @@ public class BridgeTest extends AppTest {
     @Before
     public void openPage() {
         app = RuntimeEnvironment.getApplication();
-        activity = ScreensTest.webActivity("http://h/page").get();
+        activity = ScreensTest.webActivity(com.pririvo.xhzx.common.Constant.URL_HOME).get();
         page = ScreensTest.page(activity);
         phone = (H5JavaScriptObject) shadowOf(page).getJavascriptInterface("phone");
     }
@@ -266,16 +266,18 @@ public class BridgeTest extends AppTest {
         assertEquals("授权权限说明", shadowOf(dialog()).getTitle());
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         answerPermissions(activity, true);
-        assertEquals("获取定位失败", toast());
-        assertEquals("javascript:getTude('0.0,0.0')", shadowOf(page).getLastLoadedUrl());
-
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         here.setLongitude(116.4);
         here.setLatitude(39.9);
+        shadowOf(locations).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:getTude('116.4,39.9')", shadowOf(page).getLastLoadedUrl());
+
+        here.setLongitude(116.5);
         shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
         phone.jsLonLat();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:getTude('116.4,39.9')", shadowOf(page).getLastLoadedUrl());
+        assertEquals("javascript:getTude('116.5,39.9')", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

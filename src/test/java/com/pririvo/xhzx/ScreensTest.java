@@ -2,6 +2,7 @@ package com.pririvo.xhzx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,7 @@ public class ScreensTest extends AppTest {
         assertEquals("http://h/reg", lastUrl(view));
         assertTrue(shadowOf(view).getJavascriptInterface("phone") instanceof H5JavaScriptObject);
         assertEquals("用户协议", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        activity.handler.handleMessage(Message.obtain(null, 1, java.util.Collections.singletonMap("resultStatus", "9000")));
         activity.findViewById(R.id.tv_back).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -88,6 +90,9 @@ public class ScreensTest extends AppTest {
             }
             assertEquals(urls[i], lastUrl(shown.e));
         }
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        waitFor(() -> true);
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -111,9 +116,10 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void webScreenHostsThePageWithTheBridgeAndAnswersIt() {
-        WebActivity activity = webActivity("http://h/page").get();
+        assertNull(shadowOf(page(webActivity("http://h/page").get())).getJavascriptInterface("phone"));
+        WebActivity activity = webActivity(Constant.URL_HOME).get();
         WebView view = page(activity);
-        assertEquals("http://h/page", lastUrl(view));
+        assertEquals(Constant.URL_HOME, lastUrl(view));
         H5JavaScriptObject bridge = (H5JavaScriptObject) shadowOf(view).getJavascriptInterface("phone");
         assertSame(activity.handler, bridge.getMHandler());
 

@@ -103,15 +103,22 @@ public class SplashTest extends AppTest {
     }
 
     @Test
-    public void aRecordWithoutDataToastsItsMessageAndFinishes() throws Exception {
-        serve("{\"code\":1,\"msg\":\"维护中\"}");
-        SplashActivity splash = launch();
-        waitFor(splash::isFinishing);
-        assertEquals("维护中", toast());
+    public void aFailedOrEmptyReplyToastsAndFinishes() throws Exception {
+        for (String reply : new String[]{"{\"code\":1,\"msg\":\"维护中\"}", "{\"code\":0,\"msg\":\"维护中\"}", null}) {
+            stopServer();
+            if (reply != null) {
+                serve(reply);
+            }
+            SplashActivity splash = launch();
+            waitFor(splash::isFinishing);
+            assertEquals(reply == null ? "请求失败，请检查网络" : "维护中", toast());
+        }
     }
 
     @Test
-    public void thePermissionScreensResultDecidesTheNextStep() {
+    public void thePermissionScreensResultDecidesTheNextStep() throws Exception {
+        SpUtils.INSTANCE.put("protocol", true);
+        serve(RECORD);
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         shadowOf(splash).callOnActivityResult(20011, 300, null);

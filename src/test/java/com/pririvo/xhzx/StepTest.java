@@ -98,7 +98,7 @@ public class StepTest extends AppTest {
     private H5JavaScriptObject phone;
 
     private void openPage() {
-        WebActivity activity = ScreensTest.webActivity("http://h/task").get();
+        WebActivity activity = ScreensTest.webActivity(com.pririvo.xhzx.common.Constant.URL_TASK).get();
         page = ScreensTest.page(activity);
         phone = (H5JavaScriptObject) shadowOf(page).getJavascriptInterface("phone");
     }
@@ -248,7 +248,13 @@ public class StepTest extends AppTest {
         kv.encode("lastTime", 0L);
         step(counter, 1060);
         waitFor(() -> "43".equals(dao.getCurDataByDate(TimeUtil.getCurrentDate()).steps));
+        dao.deleteCurData(TimeUtil.getCurrentDate());
+        kv.encode("lastTime", 0L);
+        step(counter, 1070);
+        waitFor(() -> dao.getCurDataByDate(TimeUtil.getCurrentDate()) != null);
+        assertEquals("0", dao.getCurDataByDate(TimeUtil.getCurrentDate()).steps);
         service.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -63,10 +63,10 @@ abstract class BaseActivity : RxAppCompatActivity() {
                         val result = PayResult(msg.obj as Map<String?, String?>)
                         val resultInfo = result.result
                         val resultStatus = result.resultStatus
-                        // Only status "9000" loads the success page; every other status is
-                        // ignored.
+                        // Only status "9000" loads the success page, in a screen that has one;
+                        // every other status is ignored.
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            activity.bWebView!!.loadUrl(Constant.URL_PAY_SUCCESS)
+                            activity.bWebView?.loadUrl(Constant.URL_PAY_SUCCESS)
                         }
                     }
                     101 -> {

@@ -46,7 +46,7 @@ open class SplashActivity : BaseActivity() {
 
             override fun onNext(response: BaseResponse<DownApk>) {
                 // Only code 1 goes on to the protocol dialog or the permission step; other codes
-                // are ignored here.
+                // show the server's message and finish.
                 if (response.code == 1) {
                     data = response.data
                     data?.let { bean ->
@@ -75,11 +75,16 @@ open class SplashActivity : BaseActivity() {
                         ToastUtils.showShort(response.msg)
                         finish()
                     }
+                } else {
+                    ToastUtils.showShort(response.msg)
+                    finish()
                 }
             }
 
             override fun onError(e: Throwable) {
                 LogUtil.d("onError", "请求-失败" + e.message)
+                ToastUtils.showShort("请求失败，请检查网络")
+                finish()
             }
 
             override fun onComplete() {}

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.pririvo.xhzx.R;
+import com.pririvo.xhzx.http.RetrofitUtils;
 import com.pririvo.xhzx.js.H5JavaScriptObject;
 import com.gyf.immersionbar.ImmersionBar;
 import com.mob.adsdk.WebFragment;
@@ -27,7 +28,8 @@ public class WebActivity extends BaseActivity {
         fragment = WebFragment.newInstance(url);
         getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitNowAllowingStateLoss();
         bWebView = fragment.e;
-        if (null != fragment && null != fragment.e) {
+        // Only the app's own pages get the bridge.
+        if (null != fragment && null != fragment.e && null != url && url.startsWith(RetrofitUtils.BASE_URL)) {
             fragment.e.getSettings().setJavaScriptEnabled(true);
             fragment.e.addJavascriptInterface(new H5JavaScriptObject(this, handler), "phone");
         }

@@ -933,9 +933,11 @@ class H5JavaScriptObject(context: Activity, handler: Handler) {
                 //注册监听器
                 locationManager.requestLocationUpdates(provider, 300L, 0f, mLocationListener)
                 val lastKnownLocation = locationManager.getLastKnownLocation(provider)
-                setLon(lastKnownLocation)
-                //关闭监听器
-                locationManager.removeUpdates(mLocationListener)
+                //有缓存定位时关闭监听器，否则由监听器送出定位
+                if (lastKnownLocation != null) {
+                    setLon(lastKnownLocation)
+                    locationManager.removeUpdates(mLocationListener)
+                }
             } else {
                 val permission = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -951,9 +953,11 @@ class H5JavaScriptObject(context: Activity, handler: Handler) {
                                                     //注册监听器
                                                     locationManager.requestLocationUpdates(provider, 300L, 0f, mLocationListener)
                                                     val lastKnownLocation = locationManager.getLastKnownLocation(provider)
-                                                    setLon(lastKnownLocation)
-                                                    //关闭监听器
-                                                    locationManager.removeUpdates(mLocationListener)
+                                                    //有缓存定位时关闭监听器，否则由监听器送出定位
+                                                    if (lastKnownLocation != null) {
+                                                        setLon(lastKnownLocation)
+                                                        locationManager.removeUpdates(mLocationListener)
+                                                    }
                                                 }
                                             }
                                         }
@@ -995,15 +999,16 @@ class H5JavaScriptObject(context: Activity, handler: Handler) {
     /**
      * 定位监听
      */
-    // 以下为局部函数，不会被回调，收到定位时不做处理
-    val mLocationListener: LocationListener = LocationListener {
-        fun onLocationChanged(location: Location) {
+    val mLocationListener: LocationListener = object : LocationListener {
+        override fun onLocationChanged(location: Location) {
             setLon(location)
+            //收到定位后关闭监听器
+            (mContxt.getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
         }
 
-        fun onProviderDisabled(provider: String) {}
-        fun onProviderEnabled(provider: String) {}
-        fun onStatusChanged(provider: String, status: Int, extras: Bundle) {}
+        override fun onProviderDisabled(provider: String) {}
+        override fun onProviderEnabled(provider: String) {}
+        override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {}
     }
 
     fun destroy(mContxt: Context) {

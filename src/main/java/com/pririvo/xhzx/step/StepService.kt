@@ -255,9 +255,11 @@ class StepService : Service(), SensorEventListener {
                         if (delayTime > 15) {
                             var curDataByDate =
                                 stepDataDao?.getCurDataByDate(TimeUtil.getCurrentDate())
-                            // When today has no row yet, only the row is added. lastStep and
-                            // lastTime keep their old values.
+                            // When today has no row yet (a new day), the count starts again
+                            // from 0 and only the row is added. lastStep and lastTime keep their
+                            // old values.
                             if (curDataByDate == null) {
+                                currentStep = 0
                                 curDataByDate = StepEntity()
                                 curDataByDate.curDate = TimeUtil.getCurrentDate()
                                 curDataByDate.steps = currentStep.toString()
@@ -332,8 +334,9 @@ class StepService : Service(), SensorEventListener {
     override fun onDestroy() {
         super.onDestroy()
         stopForeground(true)
-        // This receiver was registered in onCreate and must be released here.
+        // This receiver and the sensor listener were registered in onCreate and must be released here.
         unregisterReceiver(mInfoReceiver)
+        sensorManager?.unregisterListener(this)
     }
 
     override fun onUnbind(intent: Intent): Boolean {
