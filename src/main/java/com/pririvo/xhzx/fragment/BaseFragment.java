@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.pririvo.xhzx.js.H5JavaScriptObject;
+import com.pririvo.xhzx.util.AlipayUtils;
 import com.pririvo.xhzx.util.PayResult;
 import com.mob.adsdk.WebFragment;
 
@@ -52,8 +53,8 @@ public class BaseFragment extends WebFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 1:
-                    // For what 1, msg.obj must be a Map<String, String>; anything else throws
+                case AlipayUtils.SDK_PAY_FLAG:
+                    // For a pay result, msg.obj must be a Map<String, String>; anything else throws
                     // ClassCastException.
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);

@@ -690,7 +690,7 @@ class H5JavaScriptObject(context: Activity, handler: Handler) {
         if (!isRun) {
             isRun = true
             LogUtils.d("H5JavaScriptObject", "runTimer if--$isRun")
-            timer = object : CountDownTimer(minute * 60 * 1000L + 1000, (3 * 60 * 1000).toLong()) {
+            timer = object : CountDownTimer(minute * 60 * 1000L + 1000, 3 * 60 * 1000L) {
                 override fun onTick(millisUntilFinished: Long) {
                     if (isRun) {
                         LogUtils.d("H5JavaScriptObject", "runTimer onTick--$isRun")

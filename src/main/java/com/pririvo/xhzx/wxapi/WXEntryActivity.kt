@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import com.azhon.appupdate.utils.LogUtil
 import com.blankj.utilcode.util.LogUtils
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -42,9 +43,9 @@ class WXEntryActivity : WXCallbackActivity(), IWXAPIEventHandler {
     override fun onReq(baseReq: BaseReq) {}
 
     override fun onResp(baseResp: BaseResp) {
-        // For response type 19, the app's launch activity is started first; the errCode handling
-        // below still runs.
-        if (baseResp.type == 19) {
+        // For a mini-program launch response, the app's launch activity is started first; the
+        // errCode handling below still runs.
+        if (baseResp.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             val LaunchIntent = packageManager.getLaunchIntentForPackage(packageName)
             startActivity(LaunchIntent)
         }
