@@ -8,14 +8,14 @@ class ZimCallbackImpl implements ZIMCallback {
     final BridgeEvent event;
     final d owner;
 
-    ZimCallbackImpl(d dVar, BridgeEvent bridgeEvent) {
-        this.owner = dVar;
-        this.event = bridgeEvent;
+    ZimCallbackImpl(d owner, BridgeEvent event) {
+        this.owner = owner;
+        this.event = event;
     }
 
-    @Override // com.alipay.face.api.ZIMCallback
-    public boolean response(ZIMResponse zIMResponse) {
-        com.alipay.mobile.android.verify.sdk.f.a(new ZimResponseTask(this, zIMResponse));
+    @Override
+    public boolean response(ZIMResponse response) {
+        com.alipay.mobile.android.verify.sdk.f.a(new ZimResponseTask(this, response));
         com.alipay.mobile.android.verify.sdk.a.a.b("zolozCallback");
         return true;
     }

@@ -7,16 +7,15 @@ class ZimResponseTask implements Runnable {
     final ZimCallbackImpl callback;
     final ZIMResponse response;
 
-    ZimResponseTask(ZimCallbackImpl zimCallbackImpl, ZIMResponse zIMResponse) {
-        this.callback = zimCallbackImpl;
-        this.response = zIMResponse;
+    ZimResponseTask(ZimCallbackImpl callback, ZIMResponse response) {
+        this.callback = callback;
+        this.response = response;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        ZIMResponse zIMResponse = this.response;
-        if (zIMResponse != null) {
-            this.callback.event.data.put("code", Integer.valueOf(zIMResponse.code));
+        if (this.response != null) {
+            this.callback.event.data.put("code", this.response.code);
             this.callback.event.data.put("reason", this.response.reason);
         } else {
             this.callback.event.data.put("success", false);
