@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.pririvo.xhzx.MyApp
 import com.pririvo.xhzx.common.Constant
 import com.pririvo.xhzx.js.H5JavaScriptObject
+import com.pririvo.xhzx.util.AlipayUtils
 import com.pririvo.xhzx.util.AppUtils
 import com.pririvo.xhzx.util.PayResult
 import com.mob.adsdk.BWebView
@@ -44,7 +45,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
         // Subclass hooks run after handler and javaScriptObject exist, so initView and initData
         // may use both.
         handler = UIHandler(WeakReference(this))
-        javaScriptObject = H5JavaScriptObject(mActivity, handler!!)
+        javaScriptObject = H5JavaScriptObject(mActivity, handler)
         initView()
         initData(savedInstanceState)
     }
@@ -59,9 +60,8 @@ abstract class BaseActivity : RxAppCompatActivity() {
             val activity = mWeakRef.get()
             if (activity != null) {
                 when (msg.what) {
-                    1 -> {
+                    AlipayUtils.SDK_PAY_FLAG -> {
                         val result = PayResult(msg.obj as Map<String?, String?>)
-                        val resultInfo = result.result
                         val resultStatus = result.resultStatus
                         // Only status "9000" loads the success page, in a screen that has one;
                         // every other status is ignored.

@@ -48,9 +48,7 @@ class StepService : Service(), SensorEventListener {
         super.onCreate()
         initBroadcastReceiver()
         ThreadUtils.getSinglePool().submit {
-            // Reading this property registers the sensor listener. Its getter runs only for that
-            // side effect.
-            stepDetector
+            initStepDetector()
         }
         initTodayData()
     }
@@ -70,7 +68,7 @@ class StepService : Service(), SensorEventListener {
         }
     }
 
-    override fun onStartCommand(tent: Intent?, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = Notification.Builder(this.applicationContext, "120")
@@ -182,17 +180,16 @@ class StepService : Service(), SensorEventListener {
         }
     }
 
-    private val stepDetector: Unit
-        private get() {
-            if (sensorManager != null) {
-                sensorManager = null
-            }
-            sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                addCountStepListener()
-            }
-
+    private fun initStepDetector() {
+        if (sensorManager != null) {
+            sensorManager = null
         }
+        sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            addCountStepListener()
+        }
+
+    }
 
     private fun addCountStepListener() {
         val countSensor = sensorManager!!.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
@@ -304,8 +301,7 @@ class StepService : Service(), SensorEventListener {
 
     fun dateDiff(time: Long, now: Long): Long {
         // 获得两个时间的秒数差
-        val diff: Long = now / 1000 - time / 1000
-        return diff
+        return now / 1000 - time / 1000
     }
     /**
      * 更新通知栏上步数
