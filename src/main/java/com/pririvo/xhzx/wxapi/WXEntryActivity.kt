@@ -46,8 +46,7 @@ class WXEntryActivity : WXCallbackActivity(), IWXAPIEventHandler {
         // For a mini-program launch response, the app's launch activity is started first; the
         // errCode handling below still runs.
         if (baseResp.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-            val LaunchIntent = packageManager.getLaunchIntentForPackage(packageName)
-            startActivity(LaunchIntent)
+            startActivity(packageManager.getLaunchIntentForPackage(packageName))
         }
         val jsonObject = JSONObject()
         LogUtil.d("微信回调类型：", "" + baseResp.type)
